@@ -47,8 +47,10 @@ public class MerchantAPIInitial extends MerchantAPIConstants {
    * @param level Level of this log-message (e.g. Error, Warning or Debug)
    */
   protected void log(String string, int level) {
-    // The level argument is not compared with ivLogLevel here, so every message is printed
-    // whatever its level.
+    // Only messages whose level is at most ivLogLevel are printed.
+    if (level > ivLogLevel) {
+      return;
+    }
     if (ivLogFile != null) {
       ivLogFile.println(ivName + " (" + new Date() + "): " + string);
       // Flushing after each line keeps the appended file current even if the process ends without
