@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.Properties;
@@ -122,8 +123,7 @@ public class DirectLinkTest {
 
   @Test
   public void hostnameVerifierOnARealHandshake() throws Exception {
-    int port = Integer.parseInt(MerchantAPIUtil.getProperty(MerchantAPIConstants.CREATE_DISPOSITION_URL, CONFIG)
-        .replaceAll(".*:(\\d+)/.*", "$1"));
+    int port = new URL(MerchantAPIUtil.getProperty(MerchantAPIConstants.CREATE_DISPOSITION_URL, CONFIG)).getPort();
     try (SSLSocket socket = (SSLSocket) PaymentServerStandIn
         .sslContext("stubs/merchant.p12", "merchantpw", "stubs/ca.jks", "capassword").getSocketFactory()
         .createSocket("localhost", port)) {
