@@ -84,6 +84,9 @@ public class MerchantAPIInitial extends MerchantAPIConstants {
       log("no LogFile was set. Logging to Standart Out", 1);
     } else {
       FileWriter fwr;
+      if (ivLogFile != null) {
+        ivLogFile.close();
+      }
       try {
         // The true argument appends to an existing file instead of truncating it.
         fwr = new FileWriter(ivLogFilename, true);

@@ -239,7 +239,7 @@ public class MerchantAPIUtil {
     int cur_pos = 0;
     int old_pos;
     int char_pos = 0;
-    while (cur_pos < pos) {
+    while (cur_pos < pos && char_pos <= line.length()) {
       old_pos = char_pos;
       char_pos = line.indexOf('\t', old_pos);
       if (char_pos == -1) {
@@ -323,11 +323,14 @@ public class MerchantAPIUtil {
       FileInputStream fis = null;
       // Any failure, including a missing file or a null path, returns null.
       fis = new FileInputStream(_configfile);
-      properties.load(fis);
-      if (fis != null) {
-        try {
-          fis.close();
-        } catch (IOException e) {
+      try {
+        properties.load(fis);
+      } finally {
+        if (fis != null) {
+          try {
+            fis.close();
+          } catch (IOException e) {
+          }
         }
       }
       String result = properties.getProperty(_property, null);

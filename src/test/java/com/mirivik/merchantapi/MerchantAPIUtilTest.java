@@ -87,6 +87,7 @@ public class MerchantAPIUtilTest {
     assertEquals("b", MerchantAPIUtil.getTabString("a\tb\tc", 2));
     assertEquals("c", MerchantAPIUtil.getTabString("a\tb\tc", 3));
     assertNull(MerchantAPIUtil.getTabString("a\tb\tc", 0));
+    assertNull(MerchantAPIUtil.getTabString("a\tb\tc", 4));
     assertEquals(" a\t", MerchantAPIUtil.removeSpaces(" a\t  "));
     assertNull(MerchantAPIUtil.removeSpaces(null));
 
