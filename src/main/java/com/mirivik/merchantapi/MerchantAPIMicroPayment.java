@@ -33,14 +33,12 @@ public class MerchantAPIMicroPayment extends MerchantAPIBase {
    * and fileToProperties is expected to throw, which is reported as file not found.
    */
   public PSCResult create_disposition(String _mid, String _mtid, String _amount, String _currency, String _businessType, String _reportingCriteria, String _okurl, String _nokurl) {
-    String propertiesfile = null;
+    String propertiesfile = MerchantAPIUtil.searchAlongClassPath(MERCHANTPROPERTIES);
     Properties properties = null;
-    propertiesfile = MerchantAPIUtil.searchAlongClassPath("merchant.properties");
-    properties = null;
     try {
       properties = fileToProperties(propertiesfile);
     } catch (Exception e) {
-      return MerchantAPIErrors.setErrorFileNotFoundInClasspath("merchant.properties");
+      return MerchantAPIErrors.setErrorFileNotFoundInClasspath(MERCHANTPROPERTIES);
     }
     return create_disposition(_mid, _mtid, _amount, _currency, _businessType, _reportingCriteria, _okurl, _nokurl, properties);
   }
@@ -83,7 +81,7 @@ public class MerchantAPIMicroPayment extends MerchantAPIBase {
         pscurl = pscurl + "&reportingcriteria=";
         pscurl = pscurl + urlEncode(_reportingCriteria);
       }
-      return execute("create_microdisposition_URL", "CreateDispositionForMicropaymentServlet", pscurl, _properties, _mid);
+      return execute(CREATE_MICRO_DISPOSITION_URL, CREATE_MICRO_DISPOSITION_FUNC, pscurl, _properties, _mid);
     }
     return MerchantAPIErrors.setErrorNoProperties();
   }
@@ -92,14 +90,12 @@ public class MerchantAPIMicroPayment extends MerchantAPIBase {
    * Same class path lookup as create_disposition.
    */
   public PSCDispositionStateResult get_disposition_state(String _mid, String _mtid) {
-    String propertiesfile = null;
+    String propertiesfile = MerchantAPIUtil.searchAlongClassPath(MERCHANTPROPERTIES);
     Properties properties = null;
-    propertiesfile = MerchantAPIUtil.searchAlongClassPath("merchant.properties");
-    properties = null;
     try {
       properties = fileToProperties(propertiesfile);
     } catch (Exception e) {
-      return MerchantAPIErrors.setErrorFileNotFoundInClasspath("merchant.properties");
+      return MerchantAPIErrors.setErrorFileNotFoundInClasspath(MERCHANTPROPERTIES);
     }
     return get_disposition_state(_mid, _mtid, properties);
   }
@@ -120,20 +116,18 @@ public class MerchantAPIMicroPayment extends MerchantAPIBase {
       pscurl = pscurl + urlEncode(_mid);
       pscurl = pscurl + "&mtid=";
       pscurl = pscurl + urlEncode(_mtid);
-      return execute("get_microdisposition_state_URL", "GetDispositionStateServlet", pscurl, _properties, _mid);
+      return execute(GET_MICRO_DISPOSITION_STATE_URL, GET_MICRO_DISPOSITION_STATE_FUNC, pscurl, _properties, _mid);
     }
     return MerchantAPIErrors.setErrorNoProperties();
   }
 
   public PSCResult execute_debit(String _mid, String _mtid, String _amount, String _currency, String _closeflag) {
-    String propertiesfile = null;
+    String propertiesfile = MerchantAPIUtil.searchAlongClassPath(MERCHANTPROPERTIES);
     Properties properties = null;
-    propertiesfile = MerchantAPIUtil.searchAlongClassPath("merchant.properties");
-    properties = null;
     try {
       properties = fileToProperties(propertiesfile);
     } catch (Exception e) {
-      return MerchantAPIErrors.setErrorFileNotFoundInClasspath("merchant.properties");
+      return MerchantAPIErrors.setErrorFileNotFoundInClasspath(MERCHANTPROPERTIES);
     }
     return execute_debit(_mid, _mtid, _amount, _currency, _closeflag, properties);
   }
@@ -162,7 +156,7 @@ public class MerchantAPIMicroPayment extends MerchantAPIBase {
       pscurl = pscurl + urlEncode(_closeflag);
       pscurl = pscurl + "&sequencenumber=";
       pscurl = pscurl + "1";
-      return execute("execute_microdebit_URL", "MicroDebitServlet", pscurl, _properties, _mid);
+      return execute(EXECUTE_MICRODEBIT_URL, EXECUTE_MICRODEBIT_FUNC, pscurl, _properties, _mid);
     }
     return MerchantAPIErrors.setErrorNoProperties();
   }
