@@ -14,7 +14,7 @@ public class MerchantAPIInitial extends MerchantAPIConstants {
   /**
    * Level of logging. <br>
    */
-  static protected int ivLogLevel = 1;
+  static protected int ivLogLevel = LOGONE;
 
   /**
    * Filename of log-file. Defined configuration file. If <code>null</code> then logging output is going
@@ -72,16 +72,16 @@ public class MerchantAPIInitial extends MerchantAPIConstants {
       // default level of 3.
       ivLogLevel = new Integer(System.getProperty("com.mirivik.merchantapi.LogLevel")).intValue();
     } catch (Exception e) {
-      log("no LogLevel was set. Using standart LogLevel THREE.", 1);
-      ivLogLevel = 3;
+      log("no LogLevel was set. Using standart LogLevel THREE.", LOGONE);
+      ivLogLevel = LOGTHREE;
     }
     // This and the following messages go to stdout, because the log file is opened only after
     // them.
-    log("LogLevel = " + ivLogLevel, 1);
+    log("LogLevel = " + ivLogLevel, LOGONE);
     // get name of a log-file
     ivLogFilename = System.getProperty("com.mirivik.merchantapi.LogFile");
     if (ivLogFilename == null) {
-      log("no LogFile was set. Logging to Standart Out", 1);
+      log("no LogFile was set. Logging to Standart Out", LOGONE);
     } else {
       FileWriter fwr;
       if (ivLogFile != null) {
@@ -93,7 +93,7 @@ public class MerchantAPIInitial extends MerchantAPIConstants {
         ivLogFile = new PrintWriter(fwr);
       } catch (IOException e) {
         ivLogFile = null;
-        log("can not open log file, using standard out instead", 1);
+        log("can not open log file, using standard out instead", LOGONE);
       }
     }
   }
