@@ -36,16 +36,16 @@ public class PSCSSLHandler extends MerchantAPIConstants {
     PSCSerialNumbersResult result = new PSCSerialNumbersResult();
     // preconditions
     if (mrtcert == null) {
-      return MerchantAPIErrors.setErrorNoProperty("keyringfile");
+      return MerchantAPIErrors.setErrorNoProperty(KEY);
     }
     if (mrtpwd == null) {
-      return MerchantAPIErrors.setErrorNoProperty("keyringpw");
+      return MerchantAPIErrors.setErrorNoProperty(KEYPWD);
     }
     if (trustcert == null) {
-      return MerchantAPIErrors.setErrorNoProperty("cakeyringfile");
+      return MerchantAPIErrors.setErrorNoProperty(CAKEY);
     }
     if (trustpwd == null) {
-      return MerchantAPIErrors.setErrorNoProperty("cakeyringpw");
+      return MerchantAPIErrors.setErrorNoProperty(CAKEYPWD);
     }
 
     KeyStore ks = null, ts = null;
@@ -58,9 +58,8 @@ public class PSCSSLHandler extends MerchantAPIConstants {
       ks.load(new FileInputStream(mrtcert), mrtpwd.toCharArray());
       // The first alias in the keystore is taken as the merchant key; its password must match the
       // store password.
-      keyalias = (String) ks.aliases().nextElement();
+      keyalias = ks.aliases().nextElement();
       key = (PrivateKey) ks.getKey(keyalias, mrtpwd.toCharArray());
-      ts = null;
 
     } catch (Exception e) {
       e.printStackTrace();
@@ -76,7 +75,7 @@ public class PSCSSLHandler extends MerchantAPIConstants {
     }
     try {
       // preparation of key and truststore
-      TrustManagerFactory tm = TrustManagerFactory.getInstance((TrustManagerFactory.getDefaultAlgorithm()));
+      TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
       tm.init(ts);
       // initialize context with SSL
       SSLContext ctx = SSLContext.getInstance("SSL");
@@ -86,11 +85,10 @@ public class PSCSSLHandler extends MerchantAPIConstants {
       ctx.init(kmf.getKeyManagers(), tm.getTrustManagers(), null);
 
       URL pscurl = new URL(_pscurl);
-      HttpsURLConnection con = null;
       // This sets the verifier process-wide for every HttpsURLConnection opened afterwards, not
       // just this one.
       HttpsURLConnection.setDefaultHostnameVerifier(new PSCHostnameVerifier());
-      con = (HttpsURLConnection) pscurl.openConnection();
+      HttpsURLConnection con = (HttpsURLConnection) pscurl.openConnection();
       con.setRequestMethod("GET");
       // The socket factory must be set before connect for the client key and trust store to be
       // used.
