@@ -49,8 +49,7 @@ public class PSCHostnameVerifier implements HostnameVerifier {
       // X500Name is a JDK-internal class, so this line depends on the running JVM providing it.
       X500Name x500name = new X500Name(principal.getName());
       // When the certificate has a DNS name, the common name is never checked.
-      String ServerName = x500name.getCommonName();
-      return ServerName;
+      return x500name.getCommonName();
     } catch (CertificateParsingException certificateparsingexception) {
       return null;
     } catch (IOException ioexception) {
@@ -63,26 +62,25 @@ public class PSCHostnameVerifier implements HostnameVerifier {
    * Controls if a individual property of a certificate is correct, defined by the underlying Class (here it
    * is only the domain-name, is be used). <br>
    * 
-   * @param arg0 current domain as string
-   * @param arg1 SSLSession of a http-over-ssl connection
+   * @param hostname current domain as string
+   * @param session SSLSession of a http-over-ssl connection
    * @return succes or not
    */
-  public boolean verify(String arg0, SSLSession arg1) {
+  public boolean verify(String hostname, SSLSession session) {
     // Only the first peer certificate is checked, and the host name must match exactly, so
     // wildcard names do not match.
     try {
-      Certificate[] acertificate = arg1.getPeerCertificates();
-      if (acertificate == null || acertificate.length == 0) {
+      Certificate[] certificates = session.getPeerCertificates();
+      if (certificates == null || certificates.length == 0) {
         return false;
       }
-      if (!(acertificate[0] instanceof X509Certificate)) {
+      if (!(certificates[0] instanceof X509Certificate)) {
         return false;
       }
-      X509Certificate x509certificate;
-      x509certificate = (X509Certificate) acertificate[0];
+      X509Certificate x509certificate = (X509Certificate) certificates[0];
 
       // A null server name never equals the host, so such certificates fail.
-      if (arg0.equals(getServername(x509certificate)))
+      if (hostname.equals(getServername(x509certificate)))
         return true;
     }
 
