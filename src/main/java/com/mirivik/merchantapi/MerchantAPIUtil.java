@@ -303,8 +303,7 @@ public class MerchantAPIUtil {
       for (int i = 0; i < outlen; i++) {
         out2[i] = out[i];
       }
-      String outstring = new String(out2, "UTF8");
-      return outstring;
+      return new String(out2, "UTF8");
     } catch (UnsupportedEncodingException e) {
       return "(error)";
     }
@@ -320,21 +319,17 @@ public class MerchantAPIUtil {
   static public String getProperty(String _property, String _configfile) {
     try {
       Properties properties = new Properties();
-      FileInputStream fis = null;
       // Any failure, including a missing file or a null path, returns null.
-      fis = new FileInputStream(_configfile);
+      FileInputStream fis = new FileInputStream(_configfile);
       try {
         properties.load(fis);
       } finally {
-        if (fis != null) {
-          try {
-            fis.close();
-          } catch (IOException e) {
-          }
+        try {
+          fis.close();
+        } catch (IOException e) {
         }
       }
-      String result = properties.getProperty(_property, null);
-      return result;
+      return properties.getProperty(_property, null);
     } catch (Exception e) {
       return null;
     }
